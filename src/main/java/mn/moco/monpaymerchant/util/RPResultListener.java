@@ -1,0 +1,8 @@
+package mn.moco.monpaymerchant.util;
+
+public interface RPResultListener {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}
