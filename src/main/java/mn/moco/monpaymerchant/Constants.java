@@ -3,7 +3,10 @@ package mn.moco.monpaymerchant;
 public class Constants {
 
 
-    public static final String BASE_URL = "https://pay.example/rest/";
+    /**
+     * The system property mn.moco.monpaymerchant.baseUrl points the app at another server.
+     */
+    public static final String BASE_URL = System.getProperty("mn.moco.monpaymerchant.baseUrl", "https://pay.example/rest/");
 
     /**
      * The {offset} token stays in the string as is and must be replaced with a value before the
@@ -20,10 +23,10 @@ public class Constants {
     public static final String API_COUPON_USER = BASE_URL + "branch/coupon/merchantCoupons?sort=-productId";
     public static String API_GET_REWARD_ACTION =  BASE_URL + "branch/rewardphone/action";
     /**
-     * Page size is fixed at 25 here; {offset}, {beginDate} and {endDate} must all be replaced
-     * before use.
+     * Page size is fixed at 50 here, the step StatementFragment pages by; {offset}, {beginDate}
+     * and {endDate} must all be replaced before use.
      */
-    public static String API_JOURNAL =  BASE_URL + "branch/candy/journal/mask?sort=-id&limit=25&offset={offset}&beginDate={beginDate}&endDate={endDate}";
+    public static String API_JOURNAL =  BASE_URL + "branch/candy/journal/mask?sort=-id&limit=50&offset={offset}&beginDate={beginDate}&endDate={endDate}";
 
     /**
      * SHARED PREFERENCE

@@ -20,7 +20,7 @@ import io.realm.Realm;
 import mn.moco.monpaymerchant.coupon.fragments.CouponFragment;
 import mn.moco.monpaymerchant.model.User;
 import mn.moco.monpaymerchant.profile.ProfileActivity;
-import mn.moco.monpaymerchant.qr.QRMainFragment;
+import mn.moco.monpaymerchant.qr.MyQRFragment;
 import mn.moco.monpaymerchant.statement.StatementFragment;
 import mn.moco.monpaymerchant.util.Util;
 
@@ -103,7 +103,7 @@ public class MenuMainActivity extends AppCompatActivity {
                         switchFragment(new StatementFragment());
                         break;
                     case R.id.bottomBarItemQR:
-                        switchFragment(new QRMainFragment());
+                        switchFragment(new MyQRFragment());
                         break;
                     case R.id.bottomBarItemBilling:
                         switchFragment(new CouponFragment());

@@ -35,6 +35,7 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mn.moco.monpaymerchant.Constants;
 import mn.moco.monpaymerchant.MyApplication;
 import mn.moco.monpaymerchant.R;
 import mn.moco.monpaymerchant.dialogs.DialogFragment;
@@ -271,7 +272,7 @@ public class MyQRFragment extends Fragment {
                 object.put("displayName",user.getUserName() );
                 object.put("branchIsdn", user.getPhoneNumber());
 
-                response = rc.postTokenJsonRequest(MyApplication.checkLocale(getContext()), "https://wallet.payments.example/rest/branch/qrpurchase/generate",object.toString());
+                response = rc.postTokenJsonRequest(MyApplication.checkLocale(getContext()), Constants.API_GENERATE_QR,object.toString());
                 if (response != null) {
                     Util.loge("response", response);
                     JSONObject jsonResponse = new JSONObject(response);

@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import mn.moco.monpaymerchant.Constants;
 import mn.moco.monpaymerchant.MyApplication;
 import mn.moco.monpaymerchant.R;
 import mn.moco.monpaymerchant.model.Product;
@@ -100,7 +101,7 @@ public class MerchantCouponFragment extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 RequestController controller = new RequestController();
-                String getProductApi = "https://wallet.payments.example/rest/branch/coupon/merchantCoupons?sort=-productId";
+                String getProductApi = Constants.API_COUPON_USER;
                 String response = controller.getHttpAccessTokenRequest(MyApplication.checkLocale(getActivity()), getProductApi);
                 // A null response, an unparseable body, or any code other than "0" or "1" leaves
                 // products empty. The screen then shows the count "0".

@@ -1,0 +1,6 @@
+package mn.moco.monpaymerchant.interfaces;
+
+public interface OnCloseListener {
+
+    void onClose();
+}

@@ -1,0 +1,96 @@
+package mn.moco.monpaymerchant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import io.realm.RealmConfiguration;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import mn.moco.monpaymerchant.model.User;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.MerchantServer;
+
+/**
+ * Runs the app under Robolectric against the merchant server stand-in in stubs/, which starts
+ * once and is what Constants.BASE_URL points at. Each test begins with an empty Realm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static MerchantServer server;
+    static int port;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new MerchantServer(new File("stubs/merchant-data.json"));
+            String baseUrl = server.start(0);
+            port = Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1"));
+            System.setProperty("mn.moco.monpaymerchant.baseUrl", baseUrl);
+        }
+        MyApplication.realmConfig = new RealmConfiguration.Builder().build();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Starts what the system would: the launcher activity of the manifest. */
+    static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    static Activity start(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity that the app started last, started as the system would. */
+    static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        return start(intent);
+    }
+
+    static void click(View view) {
+        assertTrue(view.performClick());
+    }
+
+    /** Logs in through the login screen and returns the menu it opens. */
+    static MenuMainActivity login(String userName, String password) throws Exception {
+        Activity login = launch();
+        ((android.widget.EditText) login.findViewById(R.id.userNameText)).setText(userName);
+        ((android.widget.EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        click(login.findViewById(R.id.loginButton));
+        waitFor(login::isFinishing);
+        return (MenuMainActivity) next();
+    }
+
+    static User storedUser() {
+        return io.realm.Realm.getInstance(MyApplication.realmConfig).where(User.class).findFirst();
+    }
+}
