@@ -1,0 +1,149 @@
+package mn.moco.monpaymerchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import io.realm.Realm;
+
+import mn.moco.monpaymerchant.dialogs.DialogFragment;
+import mn.moco.monpaymerchant.model.MyData;
+import mn.moco.monpaymerchant.model.User;
+import mn.moco.monpaymerchant.util.RequestController;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+    static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static Activity enter(String userName, String password) throws Exception {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.userNameText)).setText(userName);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        return login;
+    }
+
+    @Test
+    public void loginStoresTheUserOpensTheMenuAndRemembersTheName() throws Exception {
+        Activity login = enter("nomin", "nomin123");
+        click(login.findViewById(R.id.rememberButton));
+        click(login.findViewById(R.id.loginButton));
+
+        assertTrue(next() instanceof MenuMainActivity);
+        User user = storedUser();
+        assertFalse(user.getAccessToken().isEmpty());
+        assertEquals("nomin", user.getUserName());
+        assertEquals("Номин салбар", user.getFirstName());
+        assertEquals("5012345678", user.getAccountNo());
+        assertEquals("99112233", user.getPhoneNumber());
+        assertTrue(preferences().getBoolean(Constants.SHARED_PREFERENCE_IS_LOGIN, false));
+        assertEquals("nomin", ((TextView) launch().findViewById(R.id.userNameText)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordToastsTheServersAnswer() throws Exception {
+        Activity login = enter("nomin", "wrong");
+        click(login.findViewById(R.id.loginButton));
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Амжилтгүй. Нэвтрэх нэр эсвэл нууц үг буруу байна", ShadowToast.getTextOfLatestToast());
+        assertNull(storedUser());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void anEmptyFieldShowsItsErrorAndDisablesTheButton() throws Exception {
+        Activity login = enter("nomin", "");
+
+        EditText password = login.findViewById(R.id.passwordEditText);
+        assertEquals(login.getString(R.string.empty_password), password.getError().toString());
+        assertFalse(login.findViewById(R.id.loginButton).isEnabled());
+    }
+
+    @Test
+    public void withoutNetworkTheFailureDialogShows() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FragmentActivity login = (FragmentActivity) enter("nomin", "nomin123");
+        click(login.findViewById(R.id.loginButton));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Амжилтгүй", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
+        assertNull(storedUser());
+    }
+
+    @Test
+    public void logoutFromTheMenuForgetsTheUserAndTheCachedAnswers() throws Exception {
+        MenuMainActivity menu = login("nomin", "nomin123");
+        Realm realm = Realm.getInstance(MyApplication.realmConfig);
+        waitFor(() -> realm.where(MyData.class).findFirst() != null);
+
+        click(menu.findViewById(R.id.logoutButton));
+
+        assertTrue(next() instanceof LoginActivity);
+        assertNull(storedUser());
+        assertNull(realm.where(MyData.class).findFirst());
+        assertFalse(preferences().getBoolean(Constants.SHARED_PREFERENCE_IS_LOGIN, true));
+    }
+
+    @Test
+    public void anAnswerWithCodeOneLogsOut() throws Exception {
+        login("nomin", "nomin123");
+        Realm realm = Realm.getInstance(MyApplication.realmConfig);
+        realm.beginTransaction();
+        storedUser().setAccessToken("expired");
+        realm.commitTransaction();
+
+        start(new Intent(RuntimeEnvironment.getApplication(), MenuMainActivity.class));
+
+        assertTrue(next() instanceof LoginActivity);
+        assertNull(storedUser());
+    }
+
+    @Test
+    public void aFailedRequestReturnsTheCachedAnswer() throws Exception {
+        login("nomin", "nomin123");
+        RequestController controller = new RequestController();
+        String get = controller.getHttpAccessTokenRequest("mn", Constants.API_GET_REWARD);
+        String post = controller.postPhoneReward("mn", Constants.API_GET_REWARD_ACTION, "{\"action\":\"edit\",\"rewardPhone\":\"88001122\"}");
+        assertTrue(get.contains("88001122"));
+
+        server.stop();
+        try {
+            assertEquals(get, controller.getHttpAccessTokenRequest("mn", Constants.API_GET_REWARD));
+            assertEquals(post, controller.postPhoneReward("mn", Constants.API_GET_REWARD_ACTION, "{}"));
+            assertNull(controller.getHttpAccessTokenRequest("mn", Constants.API_GET_REWARD + "?never=asked"));
+        } finally {
+            server.start(port);
+        }
+    }
+
+    @Test
+    public void setLocaleChangesTheLanguageSentAndAnswered() throws Exception {
+        MyApplication.setLocale(RequestController.LANGUAGE_EN, RuntimeEnvironment.getApplication());
+        click(enter("nomin", "wrong").findViewById(R.id.loginButton));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Амжилтгүй. Wrong user name or password", ShadowToast.getTextOfLatestToast());
+        assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+    }
+}
