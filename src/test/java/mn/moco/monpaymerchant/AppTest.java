@@ -31,8 +31,8 @@ import stub.MerchantServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static MerchantServer server;
-    static int port;
+    protected static MerchantServer server;
+    protected static int port;
 
     @Before
     public void startServer() throws Exception {
@@ -46,7 +46,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -57,30 +57,30 @@ public abstract class AppTest {
     }
 
     /** Starts what the system would: the launcher activity of the manifest. */
-    static Activity launch() throws Exception {
+    protected static Activity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
     }
 
-    static Activity start(Intent intent) throws Exception {
+    protected static Activity start(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits for the app to start an activity, then starts it as the system would. */
-    static Activity next() throws Exception {
+    protected static Activity next() throws Exception {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    static void click(View view) {
+    protected static void click(View view) {
         assertTrue(view.performClick());
     }
 
     /** Logs in through the login screen and returns the menu it opens. */
-    static MenuMainActivity login(String userName, String password) throws Exception {
+    protected static MenuMainActivity login(String userName, String password) throws Exception {
         Activity login = launch();
         ((android.widget.EditText) login.findViewById(R.id.userNameText)).setText(userName);
         ((android.widget.EditText) login.findViewById(R.id.passwordEditText)).setText(password);
@@ -89,7 +89,7 @@ public abstract class AppTest {
         return (MenuMainActivity) next();
     }
 
-    static User storedUser() {
+    protected static User storedUser() {
         return io.realm.Realm.getInstance(MyApplication.realmConfig).where(User.class).findFirst();
     }
 }
