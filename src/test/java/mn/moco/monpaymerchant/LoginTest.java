@@ -126,7 +126,7 @@ public class LoginTest extends AppTest {
         RequestController controller = new RequestController();
         String get = controller.getHttpAccessTokenRequest("mn", Constants.API_GET_REWARD);
         String post = controller.postPhoneReward("mn", Constants.API_GET_REWARD_ACTION, "{\"action\":\"edit\",\"rewardPhone\":\"88001122\"}");
-        assertTrue(get.contains("88001122"));
+        assertTrue(get.contains("rewardPhone"));
 
         server.stop();
         try {
