@@ -50,7 +50,7 @@ public class StatementTest extends AppTest {
         assertEquals("5012345678", fragment.accountNoText.getText().toString());
         assertEquals("nomin", fragment.merchantNameText.getText().toString());
         StatementFragment.RecyclerViewHolders newest = (StatementFragment.RecyclerViewHolders) fragment.statementList.findViewHolderForAdapterPosition(0);
-        assertEquals("-120,000 ₮", newest.statementAmount.getText().toString());
+        assertEquals("-40,000 ₮", newest.statementAmount.getText().toString());
         assertEquals(fragment.getResources().getColor(R.color.carbon_red_500), newest.statementAmount.getCurrentTextColor());
         assertEquals("Шилжүүлэг /Хэрэглэгч: 5012345678/", newest.descText.getText().toString());
         StatementFragment.RecyclerViewHolders next = (StatementFragment.RecyclerViewHolders) fragment.statementList.findViewHolderForAdapterPosition(1);
