@@ -12,6 +12,9 @@ import android.view.View;
 import io.realm.RealmConfiguration;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import mn.moco.monpaymerchant.model.User;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.MerchantServer;
 
@@ -33,6 +37,8 @@ public abstract class AppTest {
 
     protected static MerchantServer server;
     protected static int port;
+    static final ExecutorService tasks = Executors.newSingleThreadExecutor();
+    static final AtomicInteger running = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -43,13 +49,28 @@ public abstract class AppTest {
             System.setProperty("mn.moco.monpaymerchant.baseUrl", baseUrl);
         }
         MyApplication.realmConfig = new RealmConfiguration.Builder().build();
+        // AsyncTasks run one at a time, as on a device, and the tests know when none is left.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            tasks.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
     }
 
-    /** Runs the main looper until the condition holds, while background tasks go on. */
+    /**
+     * Runs the main looper until the condition holds with no AsyncTask under way, then hands the
+     * finished tasks' results to the main thread.
+     */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (running.get() == 0 && condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }

@@ -3,7 +3,6 @@ package mn.moco.monpaymerchant.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +29,6 @@ public class ProfileTest extends AppTest {
         ProfileActivity profile = (ProfileActivity) next();
         Realm realm = Realm.getInstance(MyApplication.realmConfig);
         waitFor(() -> realm.where(MyData.class).equalTo("id", Constants.API_GET_REWARD).findFirst() != null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         return profile;
     }
 

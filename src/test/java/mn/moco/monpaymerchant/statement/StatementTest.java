@@ -66,7 +66,7 @@ public class StatementTest extends AppTest {
     public void pullToRefreshReloadsThisMonthFromTheFirstPage() throws Exception {
         StatementFragment fragment = statement(50);
         fragment.onFilterSet("2000-1-01 00:00:00", "2000-1-31 23:59:59");
-        waitFor(() -> fragment.recyclerViewAdapter.getItemCount() == 0 && fragment.container.isShown());
+        waitFor(() -> fragment.recyclerViewAdapter.getItemCount() == 0);
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -92,7 +92,7 @@ public class StatementTest extends AppTest {
                 ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
         click(dialog.getDialog().findViewById(R.id.seeButton));
 
-        waitFor(() -> fragment.recyclerViewAdapter.getItemCount() == 30 && fragment.container.isShown());
+        waitFor(() -> fragment.recyclerViewAdapter.getItemCount() == 30);
         String month = String.format("%d-%02d-", earlier.get(Calendar.YEAR), earlier.get(Calendar.MONTH) + 1);
         for (Statement statement : fragment.statements) {
             assertTrue(statement.getDate(), statement.getDate().startsWith(month));
