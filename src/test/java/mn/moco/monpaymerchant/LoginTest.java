@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -56,15 +57,21 @@ public class LoginTest extends AppTest {
         assertEquals("5012345678", user.getAccountNo());
         assertEquals("99112233", user.getPhoneNumber());
         assertTrue(preferences().getBoolean(Constants.SHARED_PREFERENCE_IS_LOGIN, false));
-        assertEquals("nomin", ((TextView) launch().findViewById(R.id.userNameText)).getText().toString());
+        Activity again = launch();
+        assertEquals("nomin", ((TextView) again.findViewById(R.id.userNameText)).getText().toString());
+        assertEquals(R.mipmap.ic_greencheck, shadowOf(((ImageView) again.findViewById(R.id.rememberImage)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void aWrongPasswordToastsTheServersAnswer() throws Exception {
-        Activity login = enter("nomin", "wrong");
+        FragmentActivity login = (FragmentActivity) enter("nomin", "wrong");
         click(login.findViewById(R.id.loginButton));
+        login.getSupportFragmentManager().executePendingTransactions();
+        LoadingDialogFragment loading = (LoadingDialogFragment) login.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(login.getString(R.string.to_login), ((TextView) loading.getDialog().findViewById(R.id.title)).getText().toString());
 
         waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(login.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals("Амжилтгүй. Нэвтрэх нэр эсвэл нууц үг буруу байна", ShadowToast.getTextOfLatestToast());
         assertNull(storedUser());
         assertFalse(login.isFinishing());
@@ -145,5 +152,13 @@ public class LoginTest extends AppTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Амжилтгүй. Wrong user name or password", ShadowToast.getTextOfLatestToast());
         assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+
+        Activity english = launch();
+        MyApplication.checkAndRecreateActivity(english);
+        assertFalse(english.isFinishing());
+        english.getSharedPreferences("ContactList", 0).edit().putString("lang", RequestController.LANGUAGE_MN).commit();
+        MyApplication.checkAndRecreateActivity(english);
+        assertTrue(english.isFinishing());
+        assertTrue(next() instanceof LoginActivity);
     }
 }
