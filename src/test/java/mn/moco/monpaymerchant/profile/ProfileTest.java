@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import io.realm.Realm;
 
@@ -50,7 +53,12 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, profile.phoneRewardLayout.getVisibility());
         assertTrue(profile.phoneRewardEdittext.getText().toString().matches("\\d{8}"));
 
-        ((androidx.appcompat.widget.Toolbar) profile.findViewById(R.id.toolbar_main)).getChildAt(1).performClick();
+        Toolbar toolbar = profile.findViewById(R.id.toolbar_main);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                click(toolbar.getChildAt(i));
+            }
+        }
         assertTrue(profile.isFinishing());
     }
 
