@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import io.realm.RealmConfiguration;
 
@@ -100,11 +101,17 @@ public abstract class AppTest {
         assertTrue(view.performClick());
     }
 
+    /** Opens the login screen with both fields typed in. */
+    protected static Activity enter(String userName, String password) throws Exception {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.userNameText)).setText(userName);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        return login;
+    }
+
     /** Logs in through the login screen and returns the menu it opens. */
     protected static MenuMainActivity login(String userName, String password) throws Exception {
-        Activity login = launch();
-        ((android.widget.EditText) login.findViewById(R.id.userNameText)).setText(userName);
-        ((android.widget.EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        Activity login = enter(userName, password);
         click(login.findViewById(R.id.loginButton));
         waitFor(login::isFinishing);
         return (MenuMainActivity) next();

@@ -36,13 +36,6 @@ public class LoginTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    static Activity enter(String userName, String password) throws Exception {
-        Activity login = launch();
-        ((EditText) login.findViewById(R.id.userNameText)).setText(userName);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        return login;
-    }
-
     @Test
     public void loginStoresTheUserOpensTheMenuAndRemembersTheName() throws Exception {
         Activity login = enter("nomin", "nomin123");
