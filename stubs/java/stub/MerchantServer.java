@@ -252,10 +252,11 @@ public class MerchantServer {
         JSONArray items = branch.getJSONArray("products");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            String image = baseUrl + "img/" + item.getString("productId") + ".png";
+            // A product with no colour has no picture, and one with no price has no price field.
+            String image = item.has("imgColor") ? baseUrl + "img/" + item.getString("productId") + ".png" : null;
             JSONObject option = new JSONObject()
                     .put("optionId", item.getString("productId") + "01")
-                    .put("price", item.getString("price"))
+                    .put("price", item.optString("price", null))
                     .put("priceMain", item.getString("priceMain"))
                     .put("productImgList", new JSONArray().put(new JSONObject().put("imageId", "1").put("imagePath", image)));
             products.put(new JSONObject()

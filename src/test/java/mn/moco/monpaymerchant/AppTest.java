@@ -1,5 +1,6 @@
 package mn.moco.monpaymerchant;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import io.realm.RealmConfiguration;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,6 +44,17 @@ public abstract class AppTest {
     protected static int port;
     static final ExecutorService tasks = Executors.newSingleThreadExecutor();
     static final AtomicInteger running = new AtomicInteger();
+    /** AsyncTasks run one at a time, as on a device, and the tests know when none is left. */
+    static final Executor executor = task -> {
+        running.incrementAndGet();
+        tasks.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
 
     @Before
     public void startServer() throws Exception {
@@ -50,17 +65,21 @@ public abstract class AppTest {
             System.setProperty("mn.moco.monpaymerchant.baseUrl", baseUrl);
         }
         MyApplication.realmConfig = new RealmConfiguration.Builder().build();
-        // AsyncTasks run one at a time, as on a device, and the tests know when none is left.
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            tasks.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    /**
+     * Does the action, then runs the background work of the AsyncTasks it starts, here and to the
+     * end, with their results not yet handed to the main thread.
+     */
+    protected static void backgroundOf(Runnable action) {
+        List<Runnable> started = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        action.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        assertFalse(started.isEmpty());
+        started.forEach(Runnable::run);
     }
 
     /**

@@ -27,7 +27,9 @@ import mn.moco.monpaymerchant.model.User;
 import mn.moco.monpaymerchant.util.RequestController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -83,13 +85,20 @@ public class LoginTest extends AppTest {
     public void withoutNetworkTheFailureDialogShows() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        FragmentActivity login = (FragmentActivity) enter("nomin", "nomin123");
-        click(login.findViewById(R.id.loginButton));
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.userNameText)).setText("nomin");
+        ((EditText) controller.get().findViewById(R.id.passwordEditText)).setText("nomin123");
+        click(controller.get().findViewById(R.id.loginButton));
         shadowOf(Looper.getMainLooper()).idle();
 
-        DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().getFragments().get(0);
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         assertEquals("Амжилтгүй", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
         assertNull(storedUser());
+
+        // Turned, the screen makes the dialog anew with its text.
+        controller.recreate();
+        dialog = (DialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Амжилтгүй", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -35,15 +35,24 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
     FrameLayout closeButton;
     FrameLayout okButton;
 
+    /** The system makes the dialog anew with this constructor, its values kept in the arguments. */
+    public DialogFragment() {
+    }
+
     public DialogFragment(String titleValue, String descValue, int alertType) {
-        this.titleValue = titleValue;
-        this.descValue = descValue;
-        this.alertType = alertType;
+        Bundle arguments = new Bundle();
+        arguments.putString("titleValue", titleValue);
+        arguments.putString("descValue", descValue);
+        arguments.putInt("alertType", alertType);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        titleValue = getArguments().getString("titleValue");
+        descValue = getArguments().getString("descValue");
+        alertType = getArguments().getInt("alertType");
     }
 
     @Override

@@ -107,10 +107,10 @@ public class MyQRFragment extends Fragment {
 
     /**
      * Writes to the fixed folder Pictures/Camera/MonpayMerchantQR. An existing file with the same
-     * name is deleted first, so each save replaces the previous one. Write errors are only
-     * printed, and the media scan still runs.
+     * name is deleted first, so each save replaces the previous one. Returns false when the file
+     * could not be written; the media scan runs either way.
      */
-    private void saveImage(Bitmap finalBitmap, String image_name) {
+    private boolean saveImage(Bitmap finalBitmap, String image_name) {
 
 
         String root= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
@@ -121,17 +121,18 @@ public class MyQRFragment extends Fragment {
         File file = new File(myDir, fname);
         if (file.exists ()) file.delete ();
         Log.e("LOAD", root + "/" + fname);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        boolean saved = false;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            saved = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            saved = false;
         }
 
         // Registers the file with the media store so gallery apps list it.
         MediaScannerConnection.scanFile(getActivity(), new String[] { file.getPath() }, new String[] { "image/jpeg" }, null);
+        return saved;
 
     }
 
@@ -173,6 +174,7 @@ public class MyQRFragment extends Fragment {
         User user = realm.where(User.class).findFirst();
 
         String image_name =user.getUserName()+"_MonpayMerchantQR.jpg";
+        realm.close();
         String root= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
 
         File myDir = new File(root + "/Camera/MonpayMerchantQR");
@@ -195,8 +197,9 @@ public class MyQRFragment extends Fragment {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("text/html");
+                sendIntent.setType("image/jpeg");
                 sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(sendIntent);
 
             }else d.show(getChildFragmentManager(), "");
@@ -222,9 +225,11 @@ public class MyQRFragment extends Fragment {
                     Realm realm = Realm.getInstance(MyApplication.realmConfig);
                     User user = realm.where(User.class).findFirst();
                     String image_name =user.getUserName()+"_MonpayMerchantQR.jpg";
+                    realm.close();
 
-                    saveImage(bitmap, image_name);
-                    DialogFragment d = new DialogFragment("QR код", image_name + " файл амжилттай хадгалагдлаа", DialogFragment.ALERT_TYPE_SUCCESS);
+                    DialogFragment d = saveImage(bitmap, image_name)
+                            ? new DialogFragment("QR код", image_name + " файл амжилттай хадгалагдлаа", DialogFragment.ALERT_TYPE_SUCCESS)
+                            : new DialogFragment("QR код", image_name + " файл хадгалагдсангүй", DialogFragment.ALERT_TYPE_FAIL);
                     d.show(getChildFragmentManager(), "");
 
 
@@ -271,6 +276,7 @@ public class MyQRFragment extends Fragment {
 
                 object.put("displayName",user.getUserName() );
                 object.put("branchIsdn", user.getPhoneNumber());
+                realm.close();
 
                 response = rc.postTokenJsonRequest(MyApplication.checkLocale(getContext()), Constants.API_GENERATE_QR,object.toString());
                 if (response != null) {
@@ -335,14 +341,18 @@ public class MyQRFragment extends Fragment {
                         public void onClick(View v) {
 
 
-                            // Permission is requested only when both storage permissions are
-                            // missing. Otherwise the save proceeds directly.
-                            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                            // Permission is requested when either storage permission is missing.
+                            // Otherwise the save proceeds directly.
+                            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
+                                    // Asked once and refused: the system asks again.
+                                    requestPermissions(
+                                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                            MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                                 } else {
                                     // Requested through the fragment so the result reaches onRequestPermissionsResult here
                                     requestPermissions(
@@ -353,8 +363,10 @@ public class MyQRFragment extends Fragment {
                                 Realm realm1 = Realm.getInstance(MyApplication.realmConfig);
                                 User user = realm1.where(User.class).findFirst();
                                 String image_name = user.getUserName()+"_MonpayMerchantQR.jpg";
-                                saveImage(bitmap, image_name);
-                                DialogFragment d = new DialogFragment("QR код", image_name + " файл амжилттай хадгалагдлаа", DialogFragment.ALERT_TYPE_SUCCESS);
+                                realm1.close();
+                                DialogFragment d = saveImage(bitmap, image_name)
+                                        ? new DialogFragment("QR код", image_name + " файл амжилттай хадгалагдлаа", DialogFragment.ALERT_TYPE_SUCCESS)
+                                        : new DialogFragment("QR код", image_name + " файл хадгалагдсангүй", DialogFragment.ALERT_TYPE_FAIL);
                                 d.show(getChildFragmentManager(), "");
 
 

@@ -126,6 +126,7 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
             User user = realm.where(User.class).findFirst();
             accountNoText.setText(user.getAccountNo());
             merchantNameText.setText(user.getUserName());
+            realm.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,10 +137,7 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
         searchMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opening the filter resets the range to the current month first, so if no range
-                // is chosen, later page loads use the current month.
-                beginDate = util.getFirstDateOfCurrentMonth();
-                endDate = util.getLastDateOfCurrentMonth();
+                // The range shown stays until a month is chosen, so later page loads keep to it.
                 // The dialog is created on the first tap and reused on later taps.
                 if (filterMonthDialog == null) {
                     filterMonthDialog = new FilterMonthDialog(StatementFragment.this, getActivity());
@@ -261,14 +259,18 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
         String info = "";
         boolean isLoadFirst = true;
         boolean isAuhtorized = true;
+        /**
+         * The page read in the background. The adapter's list is only changed on the main thread,
+         * in onPostExecute.
+         */
+        ArrayList<Statement> page = new ArrayList<>();
 
         public LoadStatementsTask(boolean isLoadFirst) {
             this.isLoadFirst = isLoadFirst;
             if (this.isLoadFirst) {
-                // This runs when the task is constructed, on the calling thread, before execute.
-                // The adapter holds this same list, so a fresh load empties what it shows and
-                // restarts paging at offset 0.
-                statements.clear();
+                // This runs when the task is constructed, on the calling thread, before execute:
+                // paging restarts at offset 0. What the adapter shows is emptied in onPostExecute,
+                // after any page of an earlier range still under way has been added.
                 currentOffset = 0;
             }
         }
@@ -293,8 +295,10 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
 
                 Util.loge(endDate, beginDate);
 
-                User user = Realm.getInstance(MyApplication.realmConfig).where(User.class).findFirst();
+                Realm realm = Realm.getInstance(MyApplication.realmConfig);
+                User user = realm.where(User.class).findFirst();
                 Util.loge("user.getAccountNo()", user.getAccountNo());
+                realm.close();
 
                 String langCode = MyApplication.checkLocale(getActivity());
                 // The journal URL template is filled with the page offset and the URL-encoded
@@ -331,10 +335,9 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
                                 statement.setAccountNo(object.has("accountNo") ? object.getString("accountNo") : "");
                                 statement.setCoopAccountNo(object.has("coopDeviceValue") ? object.getString("coopDeviceValue") : "");
                                 statement.setDescription(object.has("description") ? object.getString("description") : "");
-                                // Entries are appended to the list the adapter shows. The adapter
-                                // is only told of them in onPostExecute, and only when the
-                                // response had code "0".
-                                statements.add(statement);
+                                // Entries are appended to the list the adapter shows in
+                                // onPostExecute, and only when the response had code "0".
+                                page.add(statement);
                             }
                         }
                     } else if (Util.eq(jsonObject.getString("code"), "1")) {
@@ -354,7 +357,12 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
             if (!isAuhtorized) {
                 Util.logout(getActivity());
             }
-            if (isSuccess) {
+            // A fresh load empties the list even when it fails, and the adapter is told.
+            if (isLoadFirst) {
+                statements.clear();
+            }
+            statements.addAll(page);
+            if (isSuccess || isLoadFirst) {
                 recyclerViewAdapter.notifyDataSetChanged();
             }
             // The swipe spinner is stopped on every completion, whether or not the request

@@ -2,6 +2,7 @@ package mn.moco.monpaymerchant.qr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,30 @@ public class QRTest extends AppTest {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(saved().length() > 0);
+
+        // Refused once, the permission is asked for again.
+        Object first = shadowOf(fragment.getActivity()).getLastRequestedPermission();
+        saved().delete();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        click(fragment.downloadButton);
+        assertNotSame(first, shadowOf(fragment.getActivity()).getLastRequestedPermission());
+        assertFalse(saved().exists());
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSo() throws Exception {
+        grantStorage();
+        File folder = saved().getParentFile();
+        saved().delete();
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue("a file where the folder goes", folder.createNewFile());
+        MyQRFragment fragment = qrTab(login("nomin", "nomin123"));
+        click(fragment.downloadButton);
+
+        assertEquals("nomin_MonpayMerchantQR.jpg файл хадгалагдсангүй", dialogText(fragment));
     }
 
     @Test

@@ -57,7 +57,8 @@ public class StatementTest extends AppTest {
         assertEquals("+7,800 ₮", next.statementAmount.getText().toString());
         assertEquals(fragment.getResources().getColor(R.color.carbon_green_500), next.statementAmount.getCurrentTextColor());
 
-        fragment.statementList.scrollToPosition(49);
+        backgroundOf(() -> fragment.statementList.scrollToPosition(49));
+        assertEquals("the list shown changes on the main thread alone", 50, fragment.statements.size());
         waitFor(() -> fragment.recyclerViewAdapter.getItemCount() == 60);
         assertChained(fragment.statements);
     }
@@ -98,6 +99,12 @@ public class StatementTest extends AppTest {
             assertTrue(statement.getDate(), statement.getDate().startsWith(month));
         }
         assertChained(fragment.statements);
+
+        // Closed with no month picked, the filter leaves the month for the next page.
+        click(openFilter(fragment).getDialog().findViewById(R.id.closeButton));
+        fragment.statementList.scrollToPosition(29);
+        waitFor(() -> fragment.currentOffset == 50);
+        assertEquals(30, fragment.recyclerViewAdapter.getItemCount());
     }
 
     @Test

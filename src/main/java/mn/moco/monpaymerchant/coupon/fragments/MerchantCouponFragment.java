@@ -109,8 +109,8 @@ public class MerchantCouponFragment extends Fragment {
                     Util.loge("response", response);
 
                     JSONObject jsonObject = new JSONObject(response);
-                    // Only code "0" fills the list. Missing fields default to "", so a product is
-                    // still added when some keys are absent.
+                    // Only code "0" fills the list. Missing fields default to "" (prices to "0"), so
+                    // a product is still added when some keys are absent.
                     if (Util.eq(jsonObject.getString("code"), "0")) {
                         isSuccess = true;
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -145,8 +145,8 @@ public class MerchantCouponFragment extends Fragment {
                                     ProductOptionList productOption = new ProductOptionList();
 
                                     productOption.setOptionId(object2.has("optionId") ? object2.getString("optionId") : "");
-                                    productOption.setPrice(object2.has("price") ? object2.getString("price") : "");
-                                    productOption.setPriceMain(object2.has("priceMain") ? object2.getString("priceMain") : "");
+                                    productOption.setPrice(object2.has("price") ? object2.getString("price") : "0");
+                                    productOption.setPriceMain(object2.has("priceMain") ? object2.getString("priceMain") : "0");
                                     productOption.setContent(object2.has("content") ? object2.getString("content") : "");
                                     productOption.setContentEn(object2.has("contentEn") ? object2.getString("contentEn") : "");
 
@@ -238,8 +238,9 @@ public class MerchantCouponFragment extends Fragment {
 
             if (product != null) {
                 holder.title.setText(product.getProductName());
+                // A product without an image loads nothing: Picasso refuses an empty path.
                 Picasso.with(getActivity())
-                        .load(product.getProductImg())
+                        .load(product.getProductImg().isEmpty() ? null : product.getProductImg())
                         .into(holder.couponImage);
                 holder.expireDateText.setText(Util.getDateTimeFromUnix(product.getExpireDate()));
                 String availableDay = Util.getCountOfDays(Util.getDateTimeFromUnix(product.getExpireDate()));
@@ -273,12 +274,13 @@ public class MerchantCouponFragment extends Fragment {
                         int availableDayAmount = Integer.parseInt(availableDay);
 
                         // A day count of zero or less is treated as expired: the expired label is
-                        // shown and the button is greyed.
+                        // shown and the button is greyed. A recycled cell gets its own background back.
                         if (availableDayAmount <= 0) {
                             holder.expireDayText.setText("Хугацаа дууссан");
                             holder.selecCouponButton.setBackgroundColor(getResources().getColor(R.color.black_30_percent));
                         } else {
                             holder.expireDayText.setText(availableDay + " Ѳдѳр");
+                            holder.selecCouponButton.setBackgroundResource(R.drawable.primary_gradient_border);
                             holder.selecCouponButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

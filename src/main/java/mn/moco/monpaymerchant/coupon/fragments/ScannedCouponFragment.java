@@ -191,6 +191,11 @@ public class ScannedCouponFragment extends Fragment {
         String info = "";
         boolean isLoadFirst = true;
         boolean isAuhtorized = true;
+        /**
+         * The page read in the background. The adapter's list is only changed on the main thread,
+         * in onPostExecute.
+         */
+        ArrayList<Coupon> page = new ArrayList<>();
 
         /**
          * Runs on the calling thread, so the clear and the reset happen before doInBackground
@@ -240,9 +245,6 @@ public class ScannedCouponFragment extends Fragment {
                     // Code "0" means success and "1" means unauthorized, which logs the user out
                     // in onPostExecute. Any other code only shows info as a toast.
                     if (Util.eq(root.getString("code"), "0")) {
-                        // Set before parsing, so if a later row fails to parse, the rows already
-                        // added are still shown as a successful load.
-                        isSuccess = true;
                         JSONArray jsonArray = root.getJSONArray("result");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -264,11 +266,13 @@ public class ScannedCouponFragment extends Fragment {
                             coupon.setCouponUseLastDate(data.has("couponUseLastDate") ? data.getString("couponUseLastDate") : "");
                             coupon.setUserPhone(data.has("userPhone") ? data.getString("userPhone") : "");
 
-                            // Appended after the existing rows, so a later page extends the list
-                            // instead of replacing it.
-                            coupons.add(coupon);
+                            // Appended after the existing rows in onPostExecute, so a later page
+                            // extends the list instead of replacing it.
+                            page.add(coupon);
 
                         }
+                        // Set once every row is parsed, so a page that fails midway is not shown.
+                        isSuccess = true;
 
                     } else if (Util.eq(root.getString("code"), "1")) {
                         isAuhtorized = false;
@@ -293,6 +297,7 @@ public class ScannedCouponFragment extends Fragment {
 
             if (isSuccess) {
 
+                coupons.addAll(page);
                 totalScannedText.setText(totalAmount(coupons) + "");
 
                 recyclerViewAdapter.notifyDataSetChanged();

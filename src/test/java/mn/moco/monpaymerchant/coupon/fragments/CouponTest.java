@@ -1,7 +1,9 @@
 package mn.moco.monpaymerchant.coupon.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -49,11 +51,11 @@ public class CouponTest extends AppTest {
     public void couponsOnSaleAsTheServerGivesThem() throws Exception {
         MenuMainActivity menu = login("nomin", "nomin123");
         MerchantCouponFragment fragment = page(menu, MerchantCouponFragment.class);
-        waitFor(() -> "3".equals(fragment.totalCouponText.getText().toString()));
+        waitFor(() -> "4".equals(fragment.totalCouponText.getText().toString()));
         CouponFragment tabs = (CouponFragment) fragment.getParentFragment();
         assertEquals("зарагдаж буй купон", ((TextView) tabs.viewPagerTab.getTabAt(0).findViewById(R.id.tabText)).getText().toString());
         assertEquals("уншуулсан купон", ((TextView) tabs.viewPagerTab.getTabAt(1).findViewById(R.id.tabText)).getText().toString());
-        assertEquals("3", fragment.totalCouponText.getText().toString());
+        assertEquals("4", fragment.totalCouponText.getText().toString());
 
         MerchantCouponFragment.RecyclerViewProductHolders discount = row(fragment.couponsRecyclerView, 0, MerchantCouponFragment.RecyclerViewProductHolders.class);
         assertEquals("Бялуу 25% хямдрал", text(discount, R.id.title));
@@ -68,6 +70,13 @@ public class CouponTest extends AppTest {
         MerchantCouponFragment.RecyclerViewProductHolders expired = row(fragment.couponsRecyclerView, 2, MerchantCouponFragment.RecyclerViewProductHolders.class);
         assertEquals("66 % OFF", text(expired, R.id.percentOffText));
         assertEquals("Хугацаа дууссан", text(expired, R.id.expireDayText));
+        MerchantCouponFragment.RecyclerViewProductHolders bare = row(fragment.couponsRecyclerView, 3, MerchantCouponFragment.RecyclerViewProductHolders.class);
+        assertEquals("no picture, no price", "Бэлэг", text(bare, R.id.priceText));
+        assertNull(bare.couponImage.getDrawable());
+
+        // The expired coupon's cell, recycled for a valid one, loses its grey.
+        ((MerchantCouponFragment.RecyclerViewProductAdapter) fragment.couponsRecyclerView.getAdapter()).onBindViewHolder(expired, 0);
+        assertEquals(R.drawable.primary_gradient_border, shadowOf(expired.selecCouponButton.getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -90,7 +99,8 @@ public class CouponTest extends AppTest {
         ScannedCouponFragment.RecyclerViewHolders gift = row(fragment.couponsRecyclerView, 1, ScannedCouponFragment.RecyclerViewHolders.class);
         assertEquals("Бэлэг", gift.statementAmount.getText().toString());
 
-        fragment.couponsRecyclerView.scrollToPosition(49);
+        backgroundOf(() -> fragment.couponsRecyclerView.scrollToPosition(49));
+        assertEquals("the list shown changes on the main thread alone", 50, fragment.coupons.size());
         waitFor(() -> "70".equals(fragment.totalScannedText.getText().toString()));
         Set<String> codes = new HashSet<>();
         for (Coupon coupon : fragment.coupons) {
