@@ -2,7 +2,8 @@
  * Stand-in for Realm (io.realm:realm-android-library is served, but its engine is an Android-only
  * native library that cannot load on the JVM that Robolectric runs on): an in-memory object store
  * with the members the app calls. Objects are shared, so a setter called on an object created in a
- * transaction is what every later query sees; writes need a transaction, one at a time.
+ * transaction is what every later query sees; writes need a transaction, one at a time. A
+ * cancelled transaction puts back the objects it created or deleted, not the setters it called.
  */
 package io.realm;
 
@@ -10,12 +11,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class Realm {
 
     private static RealmConfiguration defaultConfiguration;
 
     final RealmConfiguration configuration;
     private boolean inTransaction;
+    private final Map<Class<?>, List<Object>> before = new HashMap<>();
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
@@ -51,6 +58,22 @@ public class Realm {
     public void beginTransaction() {
         configuration.writeLock.lock();
         inTransaction = true;
+        before.clear();
+        configuration.tables.forEach((clazz, table) -> before.put(clazz, new ArrayList<>(table)));
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    public void cancelTransaction() {
+        checkInTransaction();
+        configuration.tables.forEach((clazz, table) -> {
+            table.clear();
+            table.addAll(before.getOrDefault(clazz, new ArrayList<>()));
+        });
+        inTransaction = false;
+        configuration.writeLock.unlock();
     }
 
     public void commitTransaction() {

@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class RealmConfiguration {
 
-    private final Map<Class<?>, List<Object>> tables = new ConcurrentHashMap<>();
+    final Map<Class<?>, List<Object>> tables = new ConcurrentHashMap<>();
     final ReentrantLock writeLock = new ReentrantLock();
 
     List<Object> table(Class<?> clazz) {

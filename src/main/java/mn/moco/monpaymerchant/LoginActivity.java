@@ -228,6 +228,7 @@ public class LoginActivity extends AppCompatActivity implements OnCloseListener 
             }
             try {
                 JSONObject jsonObject = new JSONObject(result);
+                Realm realm = Realm.getInstance(MyApplication.realmConfig);
                 try {
                     String code = jsonObject.getString("code");
                     // Code "0" means success. Any other code takes the message from "info".
@@ -236,7 +237,6 @@ public class LoginActivity extends AppCompatActivity implements OnCloseListener 
                         // after this line still counts as a successful login.
                         isSuccess = true;
                         JSONObject resultJson = jsonObject.getJSONObject("result");
-                        Realm realm = Realm.getInstance(MyApplication.realmConfig);
                         realm.beginTransaction();
                         // createObject only works inside the write transaction opened just above.
                         User user = realm.createObject(User.class);
@@ -268,6 +268,12 @@ public class LoginActivity extends AppCompatActivity implements OnCloseListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // A transaction that a bad answer left open is undone, and the Realm closed.
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
+                    realm.close();
                 }
 
             } catch (Exception e) {

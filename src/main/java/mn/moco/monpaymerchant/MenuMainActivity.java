@@ -97,6 +97,7 @@ public class MenuMainActivity extends AppCompatActivity {
             public boolean onNavigationItemSelected(MenuItem item) {
                 Realm realm = Realm.getInstance(MyApplication.realmConfig);
                 User user = (User) realm.where(User.class).findFirst();
+                realm.close();
                 switch (item.getItemId()) {
                     case R.id.bottomBarItemHome:
 
@@ -123,9 +124,11 @@ public class MenuMainActivity extends AppCompatActivity {
     void switchFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragmentContainer, fragment);
-        // Every switch, including this first one, goes on the back stack. Back walks through
-        // earlier tabs, and popping the first one leaves the container empty.
-        fragmentTransaction.addToBackStack(null);
+        // Every switch after the first goes on the back stack. Back walks through earlier tabs,
+        // then leaves the menu.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
+            fragmentTransaction.addToBackStack(null);
+        }
         fragmentTransaction.commit();
 
     }

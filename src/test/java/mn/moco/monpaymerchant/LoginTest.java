@@ -102,6 +102,13 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void backOnTheMenuLeavesIt() throws Exception {
+        MenuMainActivity menu = login("nomin", "nomin123");
+        menu.onBackPressed();
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
     public void logoutFromTheMenuForgetsTheUserAndTheCachedAnswers() throws Exception {
         MenuMainActivity menu = login("nomin", "nomin123");
         Realm realm = Realm.getInstance(MyApplication.realmConfig);

@@ -96,6 +96,7 @@ public class ProfileActivity extends AppCompatActivity {
             phoneText.setText(user.getPhoneNumber());
 
         }
+        realmTemp.close();
 
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +133,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if(!isEnabled&&isPhoneRewardChanged){
 
                     // Cleared before sending, so leaving edit mode again without typing does not
-                    // resubmit.
+                    // resubmit, unless the save failed.
                     isPhoneRewardChanged = false;
                     phoneRewardEdittext.setSelection(phoneRewardEdittext.getText().length());
                     new LoadRewardActionTask().execute();
@@ -263,6 +264,8 @@ public class ProfileActivity extends AppCompatActivity {
 
             }else {
 
+                // Not saved: the edit stays marked, so leaving edit mode again sends it again.
+                isPhoneRewardChanged = true;
                 try{
                     Toast.makeText(ProfileActivity.this, info, Toast.LENGTH_SHORT).show();
 

@@ -68,6 +68,8 @@ public class RequestController {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            realm.close();
         }
 
         return null;
@@ -125,6 +127,7 @@ public class RequestController {
                 httpResponse.getEntity().writeTo(os);
                 String error = os.toString();
                 os.close();
+                realm.close();
                 return error;
             }
 
@@ -140,7 +143,9 @@ public class RequestController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return row.getJson();
+            String cached = row.getJson();
+            realm.close();
+            return cached;
         }
 
         realm.close();
@@ -205,6 +210,7 @@ public class RequestController {
                 httpResponse.getEntity().writeTo(os);
                 String error = os.toString();
                 os.close();
+                realm.close();
                 return error;
             }
         } catch (Exception e) {
@@ -218,7 +224,9 @@ public class RequestController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return row.getJson();
+            String cached = row.getJson();
+            realm.close();
+            return cached;
         }
 
         realm.close();
@@ -277,6 +285,7 @@ public class RequestController {
                 httpResponse.getEntity().writeTo(os);
                 String error = os.toString();
                 os.close();
+                realm.close();
                 return error;
             }
         } catch (Exception e) {
@@ -290,7 +299,9 @@ public class RequestController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return row.getJson();
+            String cached = row.getJson();
+            realm.close();
+            return cached;
         }
 
         realm.close();

@@ -122,6 +122,7 @@ public class Util {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                realm.close();
 
                 try {
                     Intent intent = new Intent(context, LoginActivity.class);
