@@ -14,6 +14,7 @@ import android.widget.EditText;
 import io.realm.RealmConfiguration;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -84,11 +85,12 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper until the condition holds with no AsyncTask under way, then hands the
-     * finished tasks' results to the main thread.
+     * finished tasks' results to the main thread. The app's clock moves on as the real one does, so
+     * what is posted with a delay, such as Picasso's batch of loaded images, arrives.
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (running.get() == 0 && condition.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
