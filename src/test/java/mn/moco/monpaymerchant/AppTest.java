@@ -124,7 +124,11 @@ public abstract class AppTest {
 
     /** Opens the login screen with both fields typed in. */
     protected static Activity enter(String userName, String password) throws Exception {
-        Activity login = launch();
+        return enter(launch(), userName, password);
+    }
+
+    /** Types both fields of the login screen given. */
+    protected static <A extends Activity> A enter(A login, String userName, String password) {
         ((EditText) login.findViewById(R.id.userNameText)).setText(userName);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         return login;

@@ -86,9 +86,7 @@ public class LoginTest extends AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) controller.get().findViewById(R.id.userNameText)).setText("nomin");
-        ((EditText) controller.get().findViewById(R.id.passwordEditText)).setText("nomin123");
-        click(controller.get().findViewById(R.id.loginButton));
+        click(enter(controller.get(), "nomin", "nomin123").findViewById(R.id.loginButton));
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
