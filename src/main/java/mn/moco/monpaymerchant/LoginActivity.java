@@ -53,14 +53,14 @@ public class LoginActivity extends AppCompatActivity implements OnCloseListener 
         setContentView(R.layout.activity_login);
 
 
-        userNameText = (EditText) findViewById(R.id.userNameText);
-        passwordText = (EditText) findViewById(R.id.passwordEditText);
+        userNameText = findViewById(R.id.userNameText);
+        passwordText = findViewById(R.id.passwordEditText);
 
-        loginButtonText = (TextView) findViewById(R.id.loginButtonText);
-        loginButton = (FrameLayout) findViewById(R.id.loginButton);
+        loginButtonText = findViewById(R.id.loginButtonText);
+        loginButton = findViewById(R.id.loginButton);
 
-        rememberImage = (ImageView) findViewById(R.id.rememberImage);
-        rememberButton = (LinearLayout) findViewById(R.id.rememberButton);
+        rememberImage = findViewById(R.id.rememberImage);
+        rememberButton = findViewById(R.id.rememberButton);
 
 
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);

@@ -39,8 +39,8 @@ public class MenuMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_main);
 
-        logoutButton = (FrameLayout) findViewById(R.id.logoutButton);
-        profileButton = (FrameLayout) findViewById(R.id.profileButton);
+        logoutButton = findViewById(R.id.logoutButton);
+        profileButton = findViewById(R.id.profileButton);
 
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class MenuMainActivity extends AppCompatActivity {
         });
 
 
-        bottomNavigationView = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.enableAnimation(true);
         bottomNavigationView.enableShiftingMode(false);
         bottomNavigationView.enableItemShiftingMode(false);
@@ -96,7 +96,7 @@ public class MenuMainActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 Realm realm = Realm.getInstance(MyApplication.realmConfig);
-                User user = (User) realm.where(User.class).findFirst();
+                User user = realm.where(User.class).findFirst();
                 realm.close();
                 switch (item.getItemId()) {
                     case R.id.bottomBarItemHome:

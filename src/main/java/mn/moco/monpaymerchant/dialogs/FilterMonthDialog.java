@@ -76,24 +76,24 @@ public class FilterMonthDialog extends DialogFragment {
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        leftYearButton = (FrameLayout) view.findViewById(R.id.leftYearButton);
-        rightYearButton = (FrameLayout) view.findViewById(R.id.rightYearButton);
-        yearSelect = (TextView) view.findViewById(R.id.yearSelect);
-        title = (TextView) view.findViewById(R.id.title);
-        seeButton = (FrameLayout) view.findViewById(R.id.seeButton);
-        closeButton = (FrameLayout) view.findViewById(R.id.closeButton);
-        month1 = (FrameLayout) view.findViewById(R.id.month1);
-        month2 = (FrameLayout) view.findViewById(R.id.month2);
-        month3 = (FrameLayout) view.findViewById(R.id.month3);
-        month4 = (FrameLayout) view.findViewById(R.id.month4);
-        month5 = (FrameLayout) view.findViewById(R.id.month5);
-        month6 = (FrameLayout) view.findViewById(R.id.month6);
-        month7 = (FrameLayout) view.findViewById(R.id.month7);
-        month8 = (FrameLayout) view.findViewById(R.id.month8);
-        month9 = (FrameLayout) view.findViewById(R.id.month9);
-        month10 = (FrameLayout) view.findViewById(R.id.month10);
-        month11 = (FrameLayout) view.findViewById(R.id.month11);
-        month12 = (FrameLayout) view.findViewById(R.id.month12);
+        leftYearButton = view.findViewById(R.id.leftYearButton);
+        rightYearButton = view.findViewById(R.id.rightYearButton);
+        yearSelect = view.findViewById(R.id.yearSelect);
+        title = view.findViewById(R.id.title);
+        seeButton = view.findViewById(R.id.seeButton);
+        closeButton = view.findViewById(R.id.closeButton);
+        month1 = view.findViewById(R.id.month1);
+        month2 = view.findViewById(R.id.month2);
+        month3 = view.findViewById(R.id.month3);
+        month4 = view.findViewById(R.id.month4);
+        month5 = view.findViewById(R.id.month5);
+        month6 = view.findViewById(R.id.month6);
+        month7 = view.findViewById(R.id.month7);
+        month8 = view.findViewById(R.id.month8);
+        month9 = view.findViewById(R.id.month9);
+        month10 = view.findViewById(R.id.month10);
+        month11 = view.findViewById(R.id.month11);
+        month12 = view.findViewById(R.id.month12);
 
         // The dialog always opens on the current calendar year, taken when the fragment was
         // created, with no month picked.
@@ -308,7 +308,7 @@ public class FilterMonthDialog extends DialogFragment {
     String endDate() {
         int year_ = Integer.parseInt(year);
         int month_ = Integer.parseInt(month);
-        return (year_) + "-" + (month_ + 1) + "-" + Util.getDaysInMonth(month_, year_) + " 23:59:59";
+        return year_ + "-" + (month_ + 1) + "-" + Util.getDaysInMonth(month_, year_) + " 23:59:59";
     }
 
     /**

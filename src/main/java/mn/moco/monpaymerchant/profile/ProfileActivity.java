@@ -71,14 +71,14 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
 
-        userNameText = (TextView)findViewById(R.id.userNameText);
-        merchantNameText = (TextView)findViewById(R.id.merchantNameText);
-        merchantIdText=(TextView)findViewById(R.id.merchantIdText);
-        phoneText = (TextView)findViewById(R.id.phoneText);
-        logoutButton = (FrameLayout)findViewById(R.id.logoutButton);
-        phoneRewardEdittext = (EditText) findViewById(R.id.phoneRewardText);
-        phoneRewardLayout = (LinearLayout)findViewById(R.id.phoneRewardLayout);
-        awardImage = (ImageView)findViewById(R.id.awardImage);
+        userNameText = findViewById(R.id.userNameText);
+        merchantNameText = findViewById(R.id.merchantNameText);
+        merchantIdText=findViewById(R.id.merchantIdText);
+        phoneText = findViewById(R.id.phoneText);
+        logoutButton = findViewById(R.id.logoutButton);
+        phoneRewardEdittext = findViewById(R.id.phoneRewardText);
+        phoneRewardLayout = findViewById(R.id.phoneRewardLayout);
+        awardImage = findViewById(R.id.awardImage);
 
 
         // Only the first User row is read. If there is none, the profile fields keep their layout

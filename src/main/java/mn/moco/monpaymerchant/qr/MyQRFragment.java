@@ -83,11 +83,11 @@ public class MyQRFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        downloadButton = (carbon.widget.FrameLayout)view.findViewById(R.id.downloadButton);
-        sendButton = (carbon.widget.FrameLayout)view.findViewById(R.id.sendButton);
-        qrImage = (ImageView)view.findViewById(R.id.qrImage);
-        mkLoader = (LottieAnimationView) view.findViewById(R.id.mkLoader);
-        container = (FrameLayout) view.findViewById(R.id.container);
+        downloadButton = view.findViewById(R.id.downloadButton);
+        sendButton = view.findViewById(R.id.sendButton);
+        qrImage = view.findViewById(R.id.qrImage);
+        mkLoader = view.findViewById(R.id.mkLoader);
+        container = view.findViewById(R.id.container);
 
         new LoadQRTask().execute();
 
@@ -290,7 +290,7 @@ public class MyQRFragment extends Fragment {
 
                         result = jsonResponse.getJSONObject("result");
 
-                        qrCode = result.getString("qrcode")+"";
+                        qrCode = result.getString("qrcode");
 
                     }else if(Util.eq(jsonResponse.getString("code"),"1")){
                         isAuhtorized = false;

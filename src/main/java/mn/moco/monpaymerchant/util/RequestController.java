@@ -175,7 +175,7 @@ public class RequestController {
             String pass = user.getAccountNo();
             httpPost.setHeader("Authorization", "Basic " + getCredentials(usr, pass));
 
-            Util.loge("param", json.toString());
+            Util.loge("param", json);
 
             StringEntity stringEntity = new StringEntity(json, "UTF-8");
             httpPost.setEntity(stringEntity);

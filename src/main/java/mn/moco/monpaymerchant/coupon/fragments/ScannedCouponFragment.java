@@ -298,7 +298,7 @@ public class ScannedCouponFragment extends Fragment {
             if (isSuccess) {
 
                 coupons.addAll(page);
-                totalScannedText.setText(totalAmount(coupons) + "");
+                totalScannedText.setText(totalAmount(coupons));
 
                 recyclerViewAdapter.notifyDataSetChanged();
 
