@@ -37,14 +37,14 @@ public class MyApplication extends Application {
 
 
     /**
-     * Saves the language under "lang" in the "ContactList" preferences (mode 0 is private), then
+     * Saves the language under "lang" in the private "ContactList" preferences, then
      * applies it as the JVM default and to this context's resources.
      */
     public static void setLocale(String lang, Context c){
         try {
 
             SharedPreferences pref = c.getSharedPreferences(
-                    "ContactList", 0);
+                    "ContactList", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorRegister = pref.edit();
 
             editorRegister.putString("lang", lang);
@@ -73,7 +73,7 @@ public class MyApplication extends Application {
      */
     public static void checkAndRecreateActivity(Activity act){
         SharedPreferences pref = act.getSharedPreferences(
-                "ContactList", 0);
+                "ContactList", Context.MODE_PRIVATE);
         String lang = pref.getString("lang", "");
         String temp = act.getResources().getConfiguration().locale.getLanguage();
 
@@ -89,7 +89,7 @@ public class MyApplication extends Application {
      */
     public static String checkLocale(Context c){
         SharedPreferences pref = c.getSharedPreferences(
-                "ContactList", 0);
+                "ContactList", Context.MODE_PRIVATE);
         Configuration config = c.getResources().getConfiguration();
         String lang = pref.getString("lang", "");
         Util.loge("locale", config.locale.getLanguage());

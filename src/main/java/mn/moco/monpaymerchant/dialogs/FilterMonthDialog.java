@@ -3,6 +3,7 @@ package mn.moco.monpaymerchant.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -74,7 +75,7 @@ public class FilterMonthDialog extends DialogFragment {
         dialog.setContentView(view);
         // A fully transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         leftYearButton = view.findViewById(R.id.leftYearButton);
         rightYearButton = view.findViewById(R.id.rightYearButton);

@@ -14,6 +14,7 @@ import mn.moco.monpaymerchant.model.MyData;
 import mn.moco.monpaymerchant.model.User;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -50,7 +51,7 @@ public class RequestController {
             httpPost.setEntity(stringEntity);
             HttpResponse httpResponse = httpclient.execute(httpPost);
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 httpResponse.getEntity().writeTo(os);
@@ -97,7 +98,7 @@ public class RequestController {
 
             HttpResponse httpResponse = httpclient.execute(httpGet);
             Log.e("executed", "executed");
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 httpResponse.getEntity().writeTo(os);
@@ -181,7 +182,7 @@ public class RequestController {
             httpPost.setEntity(stringEntity);
             HttpResponse httpResponse = httpclient.execute(httpPost);
             Log.e("executed", "executed");
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 httpResponse.getEntity().writeTo(os);
@@ -256,7 +257,7 @@ public class RequestController {
             httpPost.setEntity(stringEntity);
             HttpResponse httpResponse = httpclient.execute(httpPost);
             Log.e("executed", "executed");
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 httpResponse.getEntity().writeTo(os);

@@ -29,6 +29,7 @@ import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
 
+import mn.moco.monpaymerchant.Constants;
 import mn.moco.monpaymerchant.LoginActivity;
 import mn.moco.monpaymerchant.MyApplication;
 import mn.moco.monpaymerchant.model.MyData;
@@ -108,7 +109,7 @@ public class Util {
     public static void logout(final Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = sp.edit();
-        e.putBoolean("SHARED_PREFERENCE_IS_LOGIN", false).apply();
+        e.putBoolean(Constants.SHARED_PREFERENCE_IS_LOGIN, false).apply();
         Realm realm = Realm.getInstance(MyApplication.realmConfig);
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
