@@ -32,14 +32,12 @@ public class RequestController {
         Realm realm = Realm.getInstance(MyApplication.realmConfig);
         realm.refresh();
 
-        String URL = Constants.API_USER_LOGIN;
-
         try {
 
             HttpClient httpclient = new DefaultHttpClient();
             User user = realm.where(User.class).findFirst();
 
-            HttpPost httpPost = new HttpPost(URL);
+            HttpPost httpPost = new HttpPost(Constants.API_USER_LOGIN);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Accept-Language", language);
 
@@ -76,12 +74,10 @@ public class RequestController {
         return null;
     }
 
-    public String getHttpAccessTokenRequest(String language, String param) {
+    public String getHttpAccessTokenRequest(String language, String url) {
         
         Realm realm = Realm.getInstance(MyApplication.realmConfig);
         realm.refresh();
-        
-        String URL = param;
 
         try {
 
@@ -90,11 +86,11 @@ public class RequestController {
             User user = realm.where(User.class).findFirst();
             String token = user.getAccessToken();
 
-            HttpGet httpGet = new HttpGet(URL);
+            HttpGet httpGet = new HttpGet(url);
             httpGet.addHeader("Accept-Language", language);
             httpGet.addHeader("Authorization", "Bearer " + token);
 
-            Util.loge("url", URL);
+            Util.loge("url", url);
 
             HttpResponse httpResponse = httpclient.execute(httpGet);
             Log.e("executed", "executed");
@@ -110,11 +106,11 @@ public class RequestController {
 
                     // Cache the response under its URL for offline use
                     realm.beginTransaction();
-                    RealmResults<MyData> rows = realm.where(MyData.class).equalTo("id", param).findAll();
+                    RealmResults<MyData> rows = realm.where(MyData.class).equalTo("id", url).findAll();
                     rows.deleteAllFromRealm();
                     MyData row = realm.createObject(MyData.class);
                     row.setJson(responseJson);
-                    row.setId(param);
+                    row.setId(url);
                     realm.commitTransaction();
                     os.close();
                     realm.close();
@@ -137,7 +133,7 @@ public class RequestController {
         }
 
         // Fall back to the cached response
-        MyData row = realm.where(MyData.class).equalTo("id", param).findFirst();
+        MyData row = realm.where(MyData.class).equalTo("id", url).findFirst();
         if (row != null) {
             try {
                 realm.commitTransaction();
@@ -153,21 +149,18 @@ public class RequestController {
         return null;
     }
 
-    public String postTokenJsonRequest(String language, String param, String json) {
+    public String postTokenJsonRequest(String language, String url, String json) {
 
         Realm realm = Realm.getInstance(MyApplication.realmConfig);
         realm.refresh();
-
-        String URL = param;
 
         try {
 
             HttpClient httpclient = new DefaultHttpClient();
             realm.refresh();
             User user = realm.where(User.class).findFirst();
-            String token = user.getAccessToken();
 
-            HttpPost httpPost = new HttpPost(URL);
+            HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader("Accept-Language", language);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Accept", "application/json");
@@ -193,11 +186,11 @@ public class RequestController {
                     String responseJson = jsonRootObject.toString();
 
                     realm.beginTransaction();
-                    RealmResults<MyData> rows = realm.where(MyData.class).equalTo("id", param).findAll();
+                    RealmResults<MyData> rows = realm.where(MyData.class).equalTo("id", url).findAll();
                     rows.deleteAllFromRealm();
                     MyData row = realm.createObject(MyData.class);
                     row.setJson(responseJson);
-                    row.setId(param);
+                    row.setId(url);
                     realm.commitTransaction();
                     os.close();
                     realm.close();
@@ -218,7 +211,7 @@ public class RequestController {
             e.printStackTrace();
         }
 
-        MyData row = realm.where(MyData.class).equalTo("id", param).findFirst();
+        MyData row = realm.where(MyData.class).equalTo("id", url).findFirst();
         if (row != null) {
             try {
                 realm.commitTransaction();
@@ -234,11 +227,9 @@ public class RequestController {
         return null;
     }
 
-    public String postPhoneReward(String language, String param, String json) {
+    public String postPhoneReward(String language, String url, String json) {
         Realm realm = Realm.getInstance(MyApplication.realmConfig);
         realm.refresh();
-
-        String URL = param;
 
         try {
 
@@ -247,7 +238,7 @@ public class RequestController {
             User user = realm.where(User.class).findFirst();
             String token = user.getAccessToken();
 
-            HttpPost httpPost = new HttpPost(URL);
+            HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader("Accept-Language", language);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Accept", "application/json");
@@ -268,11 +259,11 @@ public class RequestController {
                     String responseJson = jsonRootObject.toString();
 
                     realm.beginTransaction();
-                    RealmResults<MyData> rows = realm.where(MyData.class).equalTo("id", param).findAll();
+                    RealmResults<MyData> rows = realm.where(MyData.class).equalTo("id", url).findAll();
                     rows.deleteAllFromRealm();
                     MyData row = realm.createObject(MyData.class);
                     row.setJson(responseJson);
-                    row.setId(param);
+                    row.setId(url);
                     realm.commitTransaction();
                     os.close();
                     realm.close();
@@ -293,7 +284,7 @@ public class RequestController {
             e.printStackTrace();
         }
 
-        MyData row = realm.where(MyData.class).equalTo("id", param).findFirst();
+        MyData row = realm.where(MyData.class).equalTo("id", url).findFirst();
         if (row != null) {
             try {
                 realm.commitTransaction();
