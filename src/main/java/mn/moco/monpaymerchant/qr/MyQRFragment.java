@@ -117,10 +117,9 @@ public class MyQRFragment extends Fragment {
 
         File myDir = new File(root + "/Camera/MonpayMerchantQR");
         myDir.mkdirs();
-        String fname = image_name;
-        File file = new File(myDir, fname);
+        File file = new File(myDir, image_name);
         if (file.exists ()) file.delete ();
-        Log.e("LOAD", root + "/" + fname);
+        Log.e("LOAD", root + "/" + image_name);
         boolean saved = false;
         try (FileOutputStream out = new FileOutputStream(file)) {
             saved = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -182,11 +182,9 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
 
         @Override
         public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-            View layoutView;
-            layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_statement, parent, false);
+            View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_statement, parent, false);
 
-            RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-            return rcv;
+            return new RecyclerViewHolders(layoutView);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class Util {
         return sdf.format(new Date(Long.parseLong(unixTime)));
     }
 
-    public static String getCountOfDays(String cuurentDate) {
+    public static String getCountOfDays(String endDate) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
@@ -52,7 +52,6 @@ public class Util {
         System.out.println("Current time => " + c);
 
         String today = dateFormat.format(c);
-        String mdate = cuurentDate;
 
         Date date1 = null;
         Date date2 = null;
@@ -60,7 +59,7 @@ public class Util {
 
         try {
             date1 = dateFormat.parse(today);
-            date2 = dateFormat.parse(mdate);
+            date2 = dateFormat.parse(endDate);
             cdate = dateFormat.parse(dateFormat.format(new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -146,18 +145,15 @@ public class Util {
             return "";
         }
 
-        String encoded = new String(encodeByte);
-
-        return encoded;
+        return new String(encodeByte);
     }
 
     public static Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int desiredWidth, int desiredHeight) throws WriterException {
-        String contentsToEncode = contents;
-        if (contentsToEncode == null) {
+        if (contents == null) {
             return null;
         }
         Map<EncodeHintType, Object> hints = null;
-        String encoding = guessAppropriateEncoding(contentsToEncode);
+        String encoding = guessAppropriateEncoding(contents);
         if (encoding != null) {
             hints = new EnumMap<>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, encoding);
@@ -166,7 +162,7 @@ public class Util {
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result = null;
         try {
-            result = writer.encode(contentsToEncode, format, desiredWidth,
+            result = writer.encode(contents, format, desiredWidth,
                     desiredHeight, hints);
         } catch (IllegalArgumentException iae) {
             return null;
@@ -203,8 +199,7 @@ public class Util {
 
         if (month >= 0 && month < 12) {
             try {
-                Calendar cal;
-                cal = Calendar.getInstance();
+                Calendar cal = Calendar.getInstance();
                 cal.set(year, month, 1);
 
                 days = cal.getActualMaximum(Calendar.DATE);

@@ -69,8 +69,7 @@ public class MerchantCouponFragment extends Fragment {
      * Returns the number of coupons as text, not a sum of prices: three products give "3".
      */
     String totalAmount(ArrayList<Product> products) {
-        int sumAmount = products.size();
-        return String.valueOf(sumAmount);
+        return String.valueOf(products.size());
     }
 
     /**
@@ -101,8 +100,7 @@ public class MerchantCouponFragment extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 RequestController controller = new RequestController();
-                String getProductApi = Constants.API_COUPON_USER;
-                String response = controller.getHttpAccessTokenRequest(MyApplication.checkLocale(getActivity()), getProductApi);
+                String response = controller.getHttpAccessTokenRequest(MyApplication.checkLocale(getActivity()), Constants.API_COUPON_USER);
                 // A null response, an unparseable body, or any code other than "0" or "1" leaves
                 // products empty. The screen then shows the count "0".
                 if (response != null) {
@@ -194,9 +192,8 @@ public class MerchantCouponFragment extends Fragment {
             // With an empty list no adapter is attached and the not-found image is shown instead.
             if (products.size() > 0) {
                 couponsRecyclerView.setHasFixedSize(true);
-                LinearLayoutManager lln = new LinearLayoutManager(getActivity());
                 couponsRecyclerView.setHasFixedSize(true);
-                couponsRecyclerView.setLayoutManager(lln);
+                couponsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 couponsRecyclerView.setAdapter(new RecyclerViewProductAdapter(products));
                 totalCouponText.setText(totalAmount(products));
 
@@ -228,8 +225,7 @@ public class MerchantCouponFragment extends Fragment {
         @Override
         public RecyclerViewProductHolders onCreateViewHolder(ViewGroup viewGroup, int i) {
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_my_coupon, null);
-            RecyclerViewProductHolders rcv = new RecyclerViewProductHolders(layoutView);
-            return rcv;
+            return new RecyclerViewProductHolders(layoutView);
         }
 
         @Override
