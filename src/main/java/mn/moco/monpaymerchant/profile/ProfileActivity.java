@@ -83,10 +83,10 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Only the first User row is read. If there is none, the profile fields keep their layout
         // defaults.
-        Realm realmTemp = Realm.getInstance(MyApplication.realmConfig);
+        Realm realm = Realm.getInstance(MyApplication.realmConfig);
 
 
-        User user = realmTemp.where(User.class).findFirst();
+        User user = realm.where(User.class).findFirst();
 
         if(user!=null){
 
@@ -96,7 +96,7 @@ public class ProfileActivity extends AppCompatActivity {
             phoneText.setText(user.getPhoneNumber());
 
         }
-        realmTemp.close();
+        realm.close();
 
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -142,12 +142,12 @@ public class ProfileActivity extends AppCompatActivity {
 
                     phoneRewardEdittext.requestFocus();
                     phoneRewardEdittext.setSelection(phoneRewardEdittext.getText().length());
-                    imm = (InputMethodManager) getSystemService(ProfileActivity.this.INPUT_METHOD_SERVICE);
+                    imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
                 }else {
 
-                    imm = (InputMethodManager) getSystemService(ProfileActivity.this.INPUT_METHOD_SERVICE);
+                    imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(phoneRewardEdittext.getWindowToken(), 0);
 
                 }
@@ -256,8 +256,8 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
 
             if(isSuccess){
                 Toast.makeText(ProfileActivity.this, info, Toast.LENGTH_SHORT).show();
@@ -332,8 +332,8 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
 
             if(isSuccess){
                 if(isEligible){

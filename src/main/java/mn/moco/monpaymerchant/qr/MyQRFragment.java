@@ -68,7 +68,7 @@ public class MyQRFragment extends Fragment {
      * Request code for the storage permission request. It must match the case in
      * onRequestPermissionsResult.
      */
-    static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 123;
+    static final int MY_PERMISSIONS_REQUEST_STORAGE = 123;
 
 
     @Nullable
@@ -167,7 +167,7 @@ public class MyQRFragment extends Fragment {
      * Shares only a file saved earlier by the download button. The name built here must match the
      * one used when saving.
      */
-    void sendEmail(){
+    void sendImage(){
 
         Realm realm = Realm.getInstance(MyApplication.realmConfig);
         User user = realm.where(User.class).findFirst();
@@ -214,7 +214,7 @@ public class MyQRFragment extends Fragment {
 
         switch (requestCode) {
             // Only the first result, WRITE_EXTERNAL_STORAGE, decides whether the save goes ahead.
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_STORAGE: {
 
 
                 // If request is cancelled, the result arrays are empty.
@@ -242,10 +242,10 @@ public class MyQRFragment extends Fragment {
     class LoadQRTask extends AsyncTask<String, String, String> {
 
         /**
-         * isAuhtorized starts true, so a failed request or an unknown code does not log the user
+         * isAuthorized starts true, so a failed request or an unknown code does not log the user
          * out. Only code "1" does.
          */
-        boolean isSuccess = false, isAuhtorized = true;
+        boolean isSuccess = false, isAuthorized = true;
         String info = "", code="", qrCode = "";
 
 
@@ -292,7 +292,7 @@ public class MyQRFragment extends Fragment {
                         qrCode = result.getString("qrcode");
 
                     }else if(Util.eq(jsonResponse.getString("code"),"1")){
-                        isAuhtorized = false;
+                        isAuthorized = false;
 
                     }
 
@@ -304,11 +304,11 @@ public class MyQRFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
 
 
-            if(!isAuhtorized){
+            if(!isAuthorized){
 
                 Util.logout(getActivity());
             }
@@ -330,7 +330,7 @@ public class MyQRFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
-                            sendEmail();
+                            sendImage();
 
                         }
                     });
@@ -351,18 +351,18 @@ public class MyQRFragment extends Fragment {
                                     // Asked once and refused: the system asks again.
                                     requestPermissions(
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                            MY_PERMISSIONS_REQUEST_STORAGE);
                                 } else {
                                     // Requested through the fragment so the result reaches onRequestPermissionsResult here
                                     requestPermissions(
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                            MY_PERMISSIONS_REQUEST_STORAGE);
                                 }
                             }else{
-                                Realm realm1 = Realm.getInstance(MyApplication.realmConfig);
-                                User user = realm1.where(User.class).findFirst();
+                                Realm realm = Realm.getInstance(MyApplication.realmConfig);
+                                User user = realm.where(User.class).findFirst();
                                 String image_name = user.getUserName()+"_MonpayMerchantQR.jpg";
-                                realm1.close();
+                                realm.close();
                                 DialogFragment d = saveImage(bitmap, image_name)
                                         ? new DialogFragment("QR код", image_name + " файл амжилттай хадгалагдлаа", DialogFragment.ALERT_TYPE_SUCCESS)
                                         : new DialogFragment("QR код", image_name + " файл хадгалагдсангүй", DialogFragment.ALERT_TYPE_FAIL);

@@ -256,7 +256,7 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
         boolean isSuccess = false;
         String info = "";
         boolean isLoadFirst = true;
-        boolean isAuhtorized = true;
+        boolean isAuthorized = true;
         /**
          * The page read in the background. The adapter's list is only changed on the main thread,
          * in onPostExecute.
@@ -339,7 +339,7 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
                             }
                         }
                     } else if (Util.eq(jsonObject.getString("code"), "1")) {
-                        isAuhtorized = false;
+                        isAuthorized = false;
                     }
                 }
             } catch (Exception e) {
@@ -352,7 +352,7 @@ public class StatementFragment extends Fragment implements OnFilterDateInterface
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Logout comes first, but the loader handling below still runs afterwards.
-            if (!isAuhtorized) {
+            if (!isAuthorized) {
                 Util.logout(getActivity());
             }
             // A fresh load empties the list even when it fails, and the adapter is told.

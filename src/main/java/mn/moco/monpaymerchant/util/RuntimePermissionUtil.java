@@ -38,7 +38,7 @@ public class RuntimePermissionUtil {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 
-    public static boolean checkPermissonGranted(Context context, String permission) {
+    public static boolean checkPermissionGranted(Context context, String permission) {
 
         if (ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;

@@ -95,7 +95,7 @@ public class QRTest extends AppTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(fragment.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
 
         grantStorage();
-        fragment.onRequestPermissionsResult(MyQRFragment.MY_PERMISSIONS_REQUEST_READ_CONTACTS,
+        fragment.onRequestPermissionsResult(MyQRFragment.MY_PERMISSIONS_REQUEST_STORAGE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(saved().length() > 0);

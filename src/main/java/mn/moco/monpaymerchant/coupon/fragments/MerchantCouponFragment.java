@@ -84,7 +84,7 @@ public class MerchantCouponFragment extends Fragment {
         /**
          * Stays true unless the server answers with code "1".
          */
-        boolean isAuhtorized = true;
+        boolean isAuthorized = true;
         ArrayList<Product> products= new ArrayList<>();
 
         @Override
@@ -173,7 +173,7 @@ public class MerchantCouponFragment extends Fragment {
                         }
                     } else if (Util.eq(jsonObject.getString("code"), "1")) {
                         // This is acted on later, in onPostExecute on the main thread.
-                        isAuhtorized = false;
+                        isAuthorized = false;
                     }
                 }
             } catch (Exception e) {
@@ -186,7 +186,7 @@ public class MerchantCouponFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Logging out does not end this method; the views below are still updated.
-            if (!isAuhtorized) {
+            if (!isAuthorized) {
                 Util.logout(getActivity());
             }
             // With an empty list no adapter is attached and the not-found image is shown instead.

@@ -189,7 +189,7 @@ public class ScannedCouponFragment extends Fragment {
         boolean isSuccess = false;
         String info = "";
         boolean isLoadFirst = true;
-        boolean isAuhtorized = true;
+        boolean isAuthorized = true;
         /**
          * The page read in the background. The adapter's list is only changed on the main thread,
          * in onPostExecute.
@@ -274,7 +274,7 @@ public class ScannedCouponFragment extends Fragment {
                         isSuccess = true;
 
                     } else if (Util.eq(root.getString("code"), "1")) {
-                        isAuhtorized = false;
+                        isAuthorized = false;
                     }
 
                 }
@@ -290,7 +290,7 @@ public class ScannedCouponFragment extends Fragment {
             super.onPostExecute(s);
 
             // After logout the failure branch still runs, because isSuccess is false for code "1".
-            if (!isAuhtorized) {
+            if (!isAuthorized) {
                 Util.logout(getActivity());
             }
 
