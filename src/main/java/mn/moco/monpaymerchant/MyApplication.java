@@ -75,9 +75,9 @@ public class MyApplication extends Application {
         SharedPreferences pref = act.getSharedPreferences(
                 "ContactList", Context.MODE_PRIVATE);
         String lang = pref.getString("lang", "");
-        String temp = act.getResources().getConfiguration().locale.getLanguage();
+        String current = act.getResources().getConfiguration().locale.getLanguage();
 
-        if(!temp.equals(lang)){
+        if(!current.equals(lang)){
             act.finish();
             act.startActivity(new Intent(act, act.getClass()));
         }

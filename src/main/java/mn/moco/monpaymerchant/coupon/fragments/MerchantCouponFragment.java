@@ -137,30 +137,30 @@ public class MerchantCouponFragment extends Fragment {
                             // null. The bind step relies on this.
                             ArrayList<ProductOptionList> productOptionLists = new ArrayList<>();
                             if (object.has("productOptionList")) {
-                                JSONArray jsonArray2 = object.getJSONArray("productOptionList");
-                                for (int k = 0; k < jsonArray2.length(); k++) {
-                                    JSONObject object2 = jsonArray2.getJSONObject(k);
+                                JSONArray optionArray = object.getJSONArray("productOptionList");
+                                for (int k = 0; k < optionArray.length(); k++) {
+                                    JSONObject optionObject = optionArray.getJSONObject(k);
                                     ProductOptionList productOption = new ProductOptionList();
 
-                                    productOption.setOptionId(object2.has("optionId") ? object2.getString("optionId") : "");
-                                    productOption.setPrice(object2.has("price") ? object2.getString("price") : "0");
-                                    productOption.setPriceMain(object2.has("priceMain") ? object2.getString("priceMain") : "0");
-                                    productOption.setContent(object2.has("content") ? object2.getString("content") : "");
-                                    productOption.setContentEn(object2.has("contentEn") ? object2.getString("contentEn") : "");
+                                    productOption.setOptionId(optionObject.has("optionId") ? optionObject.getString("optionId") : "");
+                                    productOption.setPrice(optionObject.has("price") ? optionObject.getString("price") : "0");
+                                    productOption.setPriceMain(optionObject.has("priceMain") ? optionObject.getString("priceMain") : "0");
+                                    productOption.setContent(optionObject.has("content") ? optionObject.getString("content") : "");
+                                    productOption.setContentEn(optionObject.has("contentEn") ? optionObject.getString("contentEn") : "");
 
                                     ArrayList<ProductImage> productImages = new ArrayList<>();
-                                    if (object2.has("productImgList")) {
-                                        JSONArray jsonArray3 = object2.getJSONArray("productImgList");
-                                        for (int j = 0; j < jsonArray3.length(); j++) {
-                                            JSONObject object3 = jsonArray3.getJSONObject(j);
+                                    if (optionObject.has("productImgList")) {
+                                        JSONArray imageArray = optionObject.getJSONArray("productImgList");
+                                        for (int j = 0; j < imageArray.length(); j++) {
+                                            JSONObject imageObject = imageArray.getJSONObject(j);
                                             ProductImage productImage = new ProductImage();
 
-                                            productImage.setImageId(object3.has("imageId") ? object3.getString("imageId") : "");
-                                            productImage.setImagePath(object3.has("imagePath") ? object3.getString("imagePath") : "");
-                                            productImage.setImageStatus(object3.has("imageStatus") ? object3.getString("imageStatus") : "");
-                                            productImage.setPriotity(object3.has("priotity") ? object3.getString("priotity") : "");
-                                            productImage.setCreateDate(object3.has("createDate") ? object3.getString("createDate") : "");
-                                            productImage.setUpdateDate(object3.has("updateDate") ? object3.getString("updateDate") : "");
+                                            productImage.setImageId(imageObject.has("imageId") ? imageObject.getString("imageId") : "");
+                                            productImage.setImagePath(imageObject.has("imagePath") ? imageObject.getString("imagePath") : "");
+                                            productImage.setImageStatus(imageObject.has("imageStatus") ? imageObject.getString("imageStatus") : "");
+                                            productImage.setPriotity(imageObject.has("priotity") ? imageObject.getString("priotity") : "");
+                                            productImage.setCreateDate(imageObject.has("createDate") ? imageObject.getString("createDate") : "");
+                                            productImage.setUpdateDate(imageObject.has("updateDate") ? imageObject.getString("updateDate") : "");
                                             productImages.add(productImage);
                                         }
                                     }
