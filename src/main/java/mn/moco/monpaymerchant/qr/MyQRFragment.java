@@ -22,7 +22,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -208,6 +207,22 @@ public class MyQRFragment extends Fragment {
     }
 
 
+    /**
+     * Saves the shown QR under the user's file name, then says whether it was saved.
+     */
+    void saveQR() {
+        Realm realm = Realm.getInstance(MyApplication.realmConfig);
+        User user = realm.where(User.class).findFirst();
+        String image_name =user.getUserName()+"_MonpayMerchantQR.jpg";
+        realm.close();
+
+        DialogFragment d = saveImage(bitmap, image_name)
+                ? new DialogFragment("QR код", image_name + " файл амжилттай хадгалагдлаа", DialogFragment.ALERT_TYPE_SUCCESS)
+                : new DialogFragment("QR код", image_name + " файл хадгалагдсангүй", DialogFragment.ALERT_TYPE_FAIL);
+        d.show(getChildFragmentManager(), "");
+    }
+
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
@@ -221,16 +236,7 @@ public class MyQRFragment extends Fragment {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    Realm realm = Realm.getInstance(MyApplication.realmConfig);
-                    User user = realm.where(User.class).findFirst();
-                    String image_name =user.getUserName()+"_MonpayMerchantQR.jpg";
-                    realm.close();
-
-                    DialogFragment d = saveImage(bitmap, image_name)
-                            ? new DialogFragment("QR код", image_name + " файл амжилттай хадгалагдлаа", DialogFragment.ALERT_TYPE_SUCCESS)
-                            : new DialogFragment("QR код", image_name + " файл хадгалагдсангүй", DialogFragment.ALERT_TYPE_FAIL);
-                    d.show(getChildFragmentManager(), "");
-
+                    saveQR();
 
                 }
                 return;
@@ -344,31 +350,13 @@ public class MyQRFragment extends Fragment {
                             // Otherwise the save proceeds directly.
                             if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
-                                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                                        Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
-                                    // Asked once and refused: the system asks again.
-                                    requestPermissions(
-                                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            MY_PERMISSIONS_REQUEST_STORAGE);
-                                } else {
-                                    // Requested through the fragment so the result reaches onRequestPermissionsResult here
-                                    requestPermissions(
-                                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            MY_PERMISSIONS_REQUEST_STORAGE);
-                                }
+                                // Requested through the fragment so the result reaches onRequestPermissionsResult here.
+                                // Asked once and refused, the system asks again.
+                                requestPermissions(
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                        MY_PERMISSIONS_REQUEST_STORAGE);
                             }else{
-                                Realm realm = Realm.getInstance(MyApplication.realmConfig);
-                                User user = realm.where(User.class).findFirst();
-                                String image_name = user.getUserName()+"_MonpayMerchantQR.jpg";
-                                realm.close();
-                                DialogFragment d = saveImage(bitmap, image_name)
-                                        ? new DialogFragment("QR код", image_name + " файл амжилттай хадгалагдлаа", DialogFragment.ALERT_TYPE_SUCCESS)
-                                        : new DialogFragment("QR код", image_name + " файл хадгалагдсангүй", DialogFragment.ALERT_TYPE_FAIL);
-                                d.show(getChildFragmentManager(), "");
-
-
+                                saveQR();
                             }
 
 
